@@ -13,7 +13,7 @@ public class Config {
 		try {
 			return getResourceBundle("config").getString(key);
 		} catch (MissingResourceException e) {
-			String msg = MessageFormat.format("找不到配置'{0}请检查{1}.properties",
+			String msg = MessageFormat.format("找不到配置''{0}请检查{1}.properties",
 					new Object[] { key,
 							"config".replaceAll("\\.", "/") });
 			System.out.println(msg);
