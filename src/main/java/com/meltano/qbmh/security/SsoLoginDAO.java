@@ -70,27 +70,27 @@ public class SsoLoginDAO {
 
 	public boolean isRequestValid(String serialNo, String system_name)
 			throws Exception {
-		Connection conn = getConn();
-		PreparedStatement ps = conn
-				.prepareStatement(
-						"select count(*) count from dtjf.TD_QBMH_SSO_LOGIN_REQUEST where serialNo=? and system_name=?");
-		ps.setString(1, serialNo);
-		ps.setString(2, system_name);
-		ResultSet rs = ps.executeQuery();
-		int count = 0;
-		while (rs.next()) {
-			count = rs.getInt("count");
-		}
-		rs.close();
-		ps.close();
-		// 不存在这个流水号---此次请求未发生过
-		if (count == 0) {
+		try (Connection conn = getConn();
+				PreparedStatement ps = conn
+					.prepareStatement(
+							"select count(*) count from dtjf.TD_QBMH_SSO_LOGIN_REQUEST where serialNo=? and system_name=?")) {
+			ps.setString(1, serialNo);
+			ps.setString(2, system_name);
+			ResultSet rs = ps.executeQuery();
+			int count = 0;
+			while (rs.next()) {
+				count = rs.getInt("count");
+			}
+			rs.close();
+			ps.close();
+			// 不存在这个流水号---此次请求未发生过
+			if (count == 0) {
+				conn.close();
+				return true;
+			}
 			conn.close();
-			return true;
+			return false;
 		}
-		conn.close();
-		return false;
-
 	}
 
 	/**
@@ -101,18 +101,19 @@ public class SsoLoginDAO {
 		
 		String sql = "insert into dtjf.TD_QBMH_SSO_LOGIN_REQUEST(serialNo,user_name,input_date,input_time,system_name,ip,remark1,remark2) "
 				+ " values(?,?,to_char(sysdate,'yyyymmdd'),to_char(sysdate,'hh24miss'),?,?,?,?)";
-		Connection conn = getConn();
-		PreparedStatement ps = conn.prepareStatement(sql);
-		ps.setString(1, serialNo);
-		ps.setString(2, user_name);
-		ps.setString(3, system_name);
-		ps.setString(4, getIpAddr(request));
-		ps.setString(5, "");
-		ps.setString(6, "");
-		ps.execute();
-		ps.close();
-		conn.commit();
-		conn.close();
+		try (Connection conn = getConn();
+				PreparedStatement ps = conn.prepareStatement(sql)) {
+			ps.setString(1, serialNo);
+			ps.setString(2, user_name);
+			ps.setString(3, system_name);
+			ps.setString(4, getIpAddr(request));
+			ps.setString(5, "");
+			ps.setString(6, "");
+			ps.execute();
+			ps.close();
+			conn.commit();
+			conn.close();
+		}
 	}
 	
 	/** 

@@ -2,6 +2,7 @@ package com.meltano.qbmh.security;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
@@ -46,6 +47,22 @@ class SsoLoginDAOTest {
 		dao.insertRequest(serialNo, "zhangsan", "oa", mock(HttpServletRequest.class));
 		assertFalse(dao.isRequestValid(serialNo, "oa"));
 		assertTrue(dao.isRequestValid(serialNo, "crm"));
+		int sessions = sessions();
+		assertThrows(NullPointerException.class, () -> dao.insertRequest(serialNo, "zhangsan", "oa", null));
+		assertEquals(sessions, sessions());
+	}
+
+	private static Connection connect() throws Exception {
+		return DriverManager.getConnection("jdbc:oracle:thin:@" + Config.getString("ip_sid"),
+				Config.getString("userName"), Config.getString("password"));
+	}
+
+	private static int sessions() throws Exception {
+		try (Connection conn = connect();
+				ResultSet rs = conn.createStatement().executeQuery("select count(*) from information_schema.sessions")) {
+			rs.next();
+			return rs.getInt(1);
+		}
 	}
 
 	@Test
@@ -63,8 +80,7 @@ class SsoLoginDAOTest {
 		String before = now();
 		String serialNo = dao.getSerailNo();
 		dao.insertRequest(serialNo, "zhangsan", "oa", request);
-		try (Connection conn = DriverManager.getConnection("jdbc:oracle:thin:@" + Config.getString("ip_sid"),
-				Config.getString("userName"), Config.getString("password"));
+		try (Connection conn = connect();
 				PreparedStatement ps = conn.prepareStatement(
 						"select * from dtjf.TD_QBMH_SSO_LOGIN_REQUEST where serialNo=?")) {
 			ps.setString(1, serialNo);
