@@ -11,11 +11,10 @@ public class Config {
 
 	public static String getString(String key) {
 		try {
-			return getResourceBundle("config").getString(key);
+			return getResourceBundle(BASE_NAME).getString(key);
 		} catch (MissingResourceException e) {
 			String msg = MessageFormat.format("找不到配置''{0}请检查{1}.properties",
-					new Object[] { key,
-							"config".replaceAll("\\.", "/") });
+					key, BASE_NAME.replaceAll("\\.", "/"));
 			System.out.println(msg);
 		}
 		return "";
