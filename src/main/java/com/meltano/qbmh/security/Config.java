@@ -24,10 +24,8 @@ public class Config {
 		try {
 			return getResourceBundle(baseName).getString(key);
 		} catch (MissingResourceException e) {
-			System.out.println(
-					new StringBuilder().append("找不到配置\"").append(key).append("\", 请检查")
-							.append(baseName.replaceAll("\\.", "/"))
-							.append(".properties").toString());
+			System.out.println("找不到配置\"" + key + "\", 请检查"
+					+ baseName.replaceAll("\\.", "/") + ".properties");
 		}
 		return "";
 	}
