@@ -6,7 +6,7 @@ import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 public class Config {
-	private static HashMap bundles = new HashMap();
+	private static HashMap<String, ResourceBundle> bundles = new HashMap<>();
 	private static final String BASE_NAME = "config";
 
 	public static String getString(String key) {
@@ -31,7 +31,7 @@ public class Config {
 	}
 
 	private static synchronized ResourceBundle getResourceBundle(String baseName) {
-		ResourceBundle bundle = (ResourceBundle) bundles.get(baseName);
+		ResourceBundle bundle = bundles.get(baseName);
 		if (bundle == null) {
 			bundle = ResourceBundle.getBundle(baseName);
 			bundles.put(baseName, bundle);
