@@ -40,7 +40,6 @@ public class Config {
 	}
 
 	public static void main(String[] args) {
-		new Config();
 		Config.getString("datasourceName");
 		System.out.println(Config.getString("datasourceName"));
 	}
